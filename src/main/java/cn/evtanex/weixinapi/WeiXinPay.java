@@ -1,0 +1,73 @@
+package cn.evtanex.weixinapi;
+
+import android.util.Log;
+
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.unity3d.player.UnityPlayer;
+
+public class WeiXinPay {
+
+	public static String authCallbackGoName;
+    public static String authCallbackFuncName;
+	
+    static boolean isWeiXinPayListenRsp = false;
+	
+	public static void pay(String WXAppID,String WXPartnerId,String WXPrepayId,String WXPackageValue,String WXNonceStr,String WXTimeStamp,String WXSign,String GOName,String FuncName){
+		WeiXinPay.authCallbackGoName = GOName;
+		WeiXinPay.authCallbackFuncName = FuncName;
+		WeiXinPay.isWeiXinPayListenRsp = true;
+		PayReq req = new PayReq();
+		req.appId = WXAppID;
+		req.partnerId = WXPartnerId;
+		req.prepayId = WXPrepayId;
+		req.packageValue = WXPackageValue;
+		req.nonceStr = WXNonceStr;
+		req.timeStamp = WXTimeStamp;
+		req.sign = WXSign;
+		WeiXin.api.sendReq(req);
+		Log.i("EvtaNex", ">>>>>>>>>>>>pay");
+	}
+	
+	
+	public static void onResp(BaseResp reqResp) {
+		Log.i("EvtaNex", ">>>>>>>>>>>>onResp:"+reqResp.errCode);
+		
+		if(WeiXinPay.isWeiXinPayListenRsp) {
+			String sign = "";
+			if(reqResp.getType()==ConstantsAPI.COMMAND_PAY_BY_WX){  
+			    switch (reqResp.errCode) {
+			         case 0:
+			        	 sign = "正常返回";
+			        	 Log.i("EvtaNex", sign);
+			        	 UnityPlayer.UnitySendMessage(authCallbackGoName,authCallbackFuncName,"success");
+			        	 return;
+			         case -1:
+			             if(reqResp.errStr != null) {
+			            	 sign = reqResp.errStr;
+			            	 Log.i("EvtaNex", sign);
+			             }
+			             break;
+			         case -2:
+			        	 sign = "用户取消 ";
+			        	 Log.i("EvtaNex", sign);
+			             break;
+			         case -3:
+			        	 sign = "数据发送失败";
+			        	 Log.i("EvtaNex", sign);
+			             break;
+			         case -4:
+			        	 sign = "认证被否决";
+			        	 Log.i("EvtaNex", sign);
+			             break;
+			         case -5:
+			        	 sign = "不支持的错误";
+			        	 Log.i("EvtaNex", sign);
+			             break;
+			     }
+			}
+			UnityPlayer.UnitySendMessage(authCallbackGoName,authCallbackFuncName,sign);
+		}
+	}
+}
