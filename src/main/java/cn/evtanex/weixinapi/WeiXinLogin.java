@@ -12,6 +12,7 @@ import org.json.JSONObject;
 
 public class WeiXinLogin {
 
+	public static String apiHost = "https://api.Weixin.qq.com";
 	public static String authCallbackGoName;
 	public static String authCallbackFuncName;
 	
@@ -34,7 +35,7 @@ public class WeiXinLogin {
 	}
 	
 	public static void getTokenByCode(String code) {
-		String url = "https://api.Weixin.qq.com/sns/oauth2/access_token?" +   
+		String url = apiHost + "/sns/oauth2/access_token?" +   
 				 "appid="+WeiXin.currAppId+  
 				 "&secret="+WeiXin.currSecret+  
 				 "&code=" + code +  
@@ -65,7 +66,7 @@ public class WeiXinLogin {
 	
 
 	private static void getUserInfoByToken(String openid,String token) {
-		String url = "https://api.Weixin.qq.com/sns/userinfo?" +   
+		String url = apiHost + "/sns/userinfo?" +   
 				 "openid="+openid+  
 				 "&access_token="+token;
 		

@@ -40,9 +40,9 @@ public class WeiXinShare {
 				Bitmap thmp = Bitmap.createScaledBitmap(bmp, 256, 256,true);
 				msg.thumbData = BitmapTool.bmpToByteArray(thmp, true);	
 				bmp.recycle();	
+				req.message = msg;
 			}			
 			req.transaction = buildTransaction("img");
-			req.message = msg;
 		}else if(type == 2){
 		    WXWebpageObject webpage = new WXWebpageObject();
 		    webpage.webpageUrl = jumpUrl;
