@@ -14,11 +14,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class OpenApiServer {
 
-	static final Map<String, String[]> users = new ConcurrentHashMap<>();
+	static final Map<String, String[]> codes = new ConcurrentHashMap<>(), tokens = new ConcurrentHashMap<>();
 
 	public static String issueCode(String openid, String nickname) {
 		String code = UUID.randomUUID().toString();
-		users.put(code, new String[] { openid, nickname });
+		codes.put(code, new String[] { openid, nickname });
 		return code;
 	}
 
@@ -37,12 +37,12 @@ public class OpenApiServer {
 		}
 		String body;
 		if(exchange.getRequestURI().getPath().equals("/sns/oauth2/access_token")) {
-			String[] user = users.remove(query.get("code"));
+			String[] user = codes.remove(query.get("code"));
 			String token = UUID.randomUUID().toString();
-			if(user != null) users.put(token, user);
+			if(user != null) tokens.put(token, user);
 			body = user == null ? "{\"errcode\":40029,\"errmsg\":\"invalid code\"}" : "{\"access_token\":\"" + token + "\",\"openid\":\"" + user[0] + "\"}";
 		}else {
-			String[] user = users.get(query.get("access_token"));
+			String[] user = tokens.get(query.get("access_token"));
 			body = user == null ? "{\"errcode\":40001,\"errmsg\":\"invalid credential\"}" : "{\"openid\":\"" + user[0] + "\",\"nickname\":\"" + user[1] + "\"}";
 		}
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
