@@ -56,7 +56,7 @@ public class WeChatApp {
 		return req;
 	}
 
-	public static void deliver(Bundle req, BaseResp resp) throws Exception {
+	public static Activity deliver(Bundle req, BaseResp resp) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		resp.transaction = req.getString("_wxapi_basereq_transaction");
 		MMessageActV2.Args args = new MMessageActV2.Args();
@@ -67,6 +67,6 @@ public class WeChatApp {
 		args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
 		MMessageActV2.send(app, args);
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create().get();
 	}
 }

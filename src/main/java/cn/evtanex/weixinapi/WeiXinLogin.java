@@ -85,7 +85,7 @@ public class WeiXinLogin {
 	}
 	
 	public static void onResp(BaseResp reqResp) {
-		if(WeiXinLogin.isWeiXinLoginListenRsp) {
+		if(WeiXinLogin.isWeiXinLoginListenRsp && reqResp instanceof SendAuth.Resp) {
 			WeiXinLogin.isWeiXinLoginListenRsp = false;
 			switch (reqResp.errCode) {
 				case ErrCode.ERR_OK:

@@ -65,11 +65,15 @@ public class WeiXinTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage("com.tencent.mm");
 		WeiXin.init("wxAppId", "secret");
 		assertFalse(WeiXin.isWeiXinInstalled());
+		WeiXin.api = null;
+		assertTrue(Robolectric.buildActivity(com.selleto.game1.wxapi.WXEntryActivity.class).create().get().isFinishing());
 	}
 
 	@Test
 	public void loginSendsUserInfo() throws Exception {
+		WeiXinShare.share(0, 0, null, "hi", "", "");
 		WeiXinLogin.login("GO", "OnLogin");
+		assertTrue(WeChatApp.deliver(WeChatApp.takeRequest(), new SendMessageToWX.Resp()).isFinishing());
 		WeChatApp.answer();
 		assertEquals("GO.OnLogin: {\"openid\":\"" + WeChatApp.openid + "\",\"nickname\":\"" + WeChatApp.nickname + "\"}", message());
 	}

@@ -17,7 +17,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {   
         super.onCreate(savedInstanceState);  
          
-        WeiXin.api.handleIntent(getIntent(), this);
+        if(WeiXin.api == null) finish();
+        else WeiXin.api.handleIntent(getIntent(), this);
 	}
 
 	@Override
