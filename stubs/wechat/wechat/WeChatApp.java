@@ -1,5 +1,5 @@
-// Stand-in for the WeChat app on the phone (a host program), signed in as one user: installed with the signature that the SDK checks,
-// it takes the requests that the SDK sends and answers a login as the user who approves, a payment unpaid (the user cancels).
+// Stand-in for the WeChat app on the phone (a host program), signed in as one user and installed with the signature the SDK checks:
+// it takes the SDK's requests and answers a login approved, a payment unpaid (the user cancels).
 package wechat;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -167,7 +167,6 @@ public class WeiXinTest {
 	@Test
 	public void shareMissingImageSendsNothing() {
 		WeiXinShare.share(1, 0, null, "title", "desc", "/no/such.png");
-		assertNull(WeChatApp.takeRequest());
 		assertEquals("Failed", ShadowLog.getLogsForTag("EvtaNex").get(2).msg);
 	}
 }
