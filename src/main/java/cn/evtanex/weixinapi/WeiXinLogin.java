@@ -89,8 +89,7 @@ public class WeiXinLogin {
 			WeiXinLogin.isWeiXinLoginListenRsp = false;
 			switch (reqResp.errCode) {
 				case ErrCode.ERR_OK:
-					SendAuth.Resp m_resp = (SendAuth.Resp) reqResp;
-					String code = m_resp.code;
+					String code = ((SendAuth.Resp) reqResp).code;
 					Log.i("EvtaNex", "code-->" + code);
 					getTokenByCode(code);
 					break;

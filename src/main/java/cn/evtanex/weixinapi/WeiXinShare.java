@@ -32,8 +32,7 @@ public class WeiXinShare {
 			if(imgFile.exists()){
 				Log.i("EvtaNex", "Img Exists");
 				Bitmap bmp = BitmapFactory.decodeFile(imgPath);
-				WXImageObject ImageObject = new WXImageObject(bmp);
-				msg.mediaObject = ImageObject;
+				msg.mediaObject = new WXImageObject(bmp);
 				msg.title = title;
 				msg.description = content;
 
