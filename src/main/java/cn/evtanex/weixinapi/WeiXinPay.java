@@ -35,39 +35,39 @@ public class WeiXinPay {
 		Log.i("EvtaNex", ">>>>>>>>>>>>onResp:"+reqResp.errCode);
 		
 		if(WeiXinPay.isWeiXinPayListenRsp) {
-			String sign = "";
+			String msg = "";
 			if(reqResp.getType()==ConstantsAPI.COMMAND_PAY_BY_WX){  
 			    switch (reqResp.errCode) {
 			         case 0:
-			        	 sign = "正常返回";
-			        	 Log.i("EvtaNex", sign);
+			        	 msg = "正常返回";
+			        	 Log.i("EvtaNex", msg);
 			        	 UnityPlayer.UnitySendMessage(authCallbackGoName,authCallbackFuncName,"success");
 			        	 return;
 			         case -1:
 			             if(reqResp.errStr != null) {
-			            	 sign = reqResp.errStr;
-			            	 Log.i("EvtaNex", sign);
+			            	 msg = reqResp.errStr;
+			            	 Log.i("EvtaNex", msg);
 			             }
 			             break;
 			         case -2:
-			        	 sign = "用户取消 ";
-			        	 Log.i("EvtaNex", sign);
+			        	 msg = "用户取消 ";
+			        	 Log.i("EvtaNex", msg);
 			             break;
 			         case -3:
-			        	 sign = "数据发送失败";
-			        	 Log.i("EvtaNex", sign);
+			        	 msg = "数据发送失败";
+			        	 Log.i("EvtaNex", msg);
 			             break;
 			         case -4:
-			        	 sign = "认证被否决";
-			        	 Log.i("EvtaNex", sign);
+			        	 msg = "认证被否决";
+			        	 Log.i("EvtaNex", msg);
 			             break;
 			         case -5:
-			        	 sign = "不支持的错误";
-			        	 Log.i("EvtaNex", sign);
+			        	 msg = "不支持的错误";
+			        	 Log.i("EvtaNex", msg);
 			             break;
 			     }
 			}
-			UnityPlayer.UnitySendMessage(authCallbackGoName,authCallbackFuncName,sign);
+			UnityPlayer.UnitySendMessage(authCallbackGoName,authCallbackFuncName,msg);
 		}
 	}
 }
