@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.unity3d.player.UnityPlayer;
 
@@ -38,30 +39,30 @@ public class WeiXinPay {
 			String msg = "";
 			if(reqResp.getType()==ConstantsAPI.COMMAND_PAY_BY_WX){  
 			    switch (reqResp.errCode) {
-			         case 0:
+			         case ErrCode.ERR_OK:
 			        	 msg = "正常返回";
 			        	 Log.i("EvtaNex", msg);
 			        	 UnityPlayer.UnitySendMessage(authCallbackGoName,authCallbackFuncName,"success");
 			        	 return;
-			         case -1:
+			         case ErrCode.ERR_COMM:
 			             if(reqResp.errStr != null) {
 			            	 msg = reqResp.errStr;
 			            	 Log.i("EvtaNex", msg);
 			             }
 			             break;
-			         case -2:
+			         case ErrCode.ERR_USER_CANCEL:
 			        	 msg = "用户取消 ";
 			        	 Log.i("EvtaNex", msg);
 			             break;
-			         case -3:
+			         case ErrCode.ERR_SENT_FAILED:
 			        	 msg = "数据发送失败";
 			        	 Log.i("EvtaNex", msg);
 			             break;
-			         case -4:
+			         case ErrCode.ERR_AUTH_DENIED:
 			        	 msg = "认证被否决";
 			        	 Log.i("EvtaNex", msg);
 			             break;
-			         case -5:
+			         case ErrCode.ERR_UNSUPPORT:
 			        	 msg = "不支持的错误";
 			        	 Log.i("EvtaNex", msg);
 			             break;
